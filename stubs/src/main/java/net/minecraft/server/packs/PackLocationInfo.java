@@ -1,0 +1,10 @@
+// Stand-in of Minecraft 1.21.1's PackLocationInfo.
+package net.minecraft.server.packs;
+
+import java.util.Optional;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.packs.repository.PackSource;
+
+public record PackLocationInfo(String id, Component title, PackSource source, Optional<?> knownPackInfo) {
+}
