@@ -36,9 +36,10 @@ public class ContextMusicClient {
 
     public ContextMusicClient(IEventBus modEventBus) {
         modEventBus.addListener(ContextMusicClient::onAddPackFinders);
+        modEventBus.addListener(ContextMusicClient::onClientSetup);
+        modEventBus.addListener(ContextMusicClient::onRegisterReloadListeners);
     }
 
-    @SubscribeEvent
     public static void onClientSetup(FMLClientSetupEvent event) {
         // Ordner meist bereits in ContextMusicClient#onAddPackFinders angelegt
         event.enqueueWork(MusicLibrary::ensureFolders);
@@ -75,7 +76,6 @@ public class ContextMusicClient {
         event.addRepositorySource(packConsumer -> packConsumer.accept(pack));
     }
 
-    @SubscribeEvent
     public static void onRegisterReloadListeners(RegisterClientReloadListenersEvent event) {
         // This listener prepares nothing. It only waits at the barrier, then signals the player
         // once the new sound resources are applied.
