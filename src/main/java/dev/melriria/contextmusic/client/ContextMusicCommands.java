@@ -57,8 +57,8 @@ public final class ContextMusicCommands {
                     return 1;
                 }))
                 .then(Commands.literal("prev").executes(ctx -> {
-                    // This behaves like "next": previousTrack picks another random track from the
-                    // active category.
+                    // previousTrack plays the track before the current one in the active category,
+                    // wrapping from the first to the last.
                     ContextMusicPlayer.getInstance().previousTrack(Minecraft.getInstance());
                     ctx.getSource().sendSuccess(
                             () -> Component.translatable("commands.contextmusic.prev.done"),

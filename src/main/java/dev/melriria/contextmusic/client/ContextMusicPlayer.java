@@ -325,7 +325,15 @@ public final class ContextMusicPlayer {
     }
 
     public void previousTrack(Minecraft minecraft) {
-        nextTrack(minecraft, true);
+        if (activeCategory == null || currentTrack == null) {
+            nextTrack(minecraft, true);
+            return;
+        }
+        autoAdvance = true;
+        paused = false;
+        mutedBySlider = false;
+        int index = MusicLibrary.getTracks(activeCategory).indexOf(currentTrack);
+        MusicLibrary.trackAt(activeCategory, index - 1).ifPresent(track -> crossfadeTo(minecraft, activeCategory, track));
     }
 
     /**

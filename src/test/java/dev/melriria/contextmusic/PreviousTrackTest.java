@@ -1,0 +1,27 @@
+package dev.melriria.contextmusic;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class PreviousTrackTest {
+    @Test
+    void prevGoesBackAndWrapsToTheLastTrack(@TempDir Path dir) throws Exception {
+        TestGame game = new TestGame(dir);
+        for (String name : new String[] {"a", "b", "c"}) {
+            game.audio("day", name + ".ogg", 30);
+        }
+        game.load(TestGame.FAST);
+        String played = TestGame.lastPlayed(game.run("tick 7"));
+        for (int tries = 0; !"contextmusic:day.b".equals(played) && tries < 40; tries++) {
+            played = TestGame.lastPlayed(game.run("/contextmusic next", "tick 1"));
+        }
+        assertEquals("contextmusic:day.b", played);
+
+        assertEquals("contextmusic:day.a", TestGame.lastPlayed(game.run("/contextmusic prev", "tick 1")));
+        assertEquals("contextmusic:day.c", TestGame.lastPlayed(game.run("/contextmusic prev", "tick 1")));
+    }
+}
