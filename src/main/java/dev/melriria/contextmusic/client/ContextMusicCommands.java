@@ -20,12 +20,13 @@ public final class ContextMusicCommands {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.literal("contextmusic")
                 .then(Commands.literal("reload").executes(ctx -> {
-                    // Order matters: rescan the library, then stop playback and hold restarts,
-                    // then reload packs so new sound events exist. Without prepareForReload, a
-                    // track could start before its sound is loaded.
+                    // Order matters: rescan the library, then stop playback, forget the track and
+                    // hold restarts, then reload packs so new sound events exist. Without
+                    // onResourcesReloaded, a track could start before its sound is loaded, or a
+                    // removed track could be replayed.
                     MusicLibrary.reload();
                     ContextMusicPlayer player = ContextMusicPlayer.getInstance();
-                    player.prepareForReload();
+                    player.onResourcesReloaded();
                     Minecraft mc = Minecraft.getInstance();
                     mc.reloadResourcePacks();
                     // false means the confirmation is not broadcast to operators.
