@@ -22,7 +22,8 @@ public class ModConfigSpec {
      * of range or of the wrong type, takes its default.
      */
     public void load(Path file) {
-        try (CommentedFileConfig config = CommentedFileConfig.of(file, TomlFormat.instance())) {
+        try (CommentedFileConfig config = CommentedFileConfig.builder(file, TomlFormat.instance())
+                .sync().preserveInsertionOrder().build()) {
             config.load();
             for (ConfigValue<?> value : values) {
                 value.read(config.get(value.path));
