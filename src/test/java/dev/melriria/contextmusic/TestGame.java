@@ -7,6 +7,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -65,5 +66,19 @@ final class TestGame {
             last = played.group(1);
         }
         return last;
+    }
+
+    /** The volume that the output's last `sounds` line gives the sound. */
+    static float volume(String output, String sound) {
+        Matcher line = Pattern.compile("\\[sound] " + Pattern.quote(sound) + " volume (\\S+)").matcher(output);
+        float volume = Float.NaN;
+        while (line.find()) {
+            volume = Float.parseFloat(line.group(1));
+        }
+        return volume;
+    }
+
+    static List<String> hud(String output) {
+        return output.lines().filter(line -> line.startsWith("[hud]")).toList();
     }
 }
