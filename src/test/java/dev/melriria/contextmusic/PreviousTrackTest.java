@@ -15,11 +15,7 @@ class PreviousTrackTest {
             game.audio("day", name + ".ogg", 30);
         }
         game.load(TestGame.FAST);
-        String played = TestGame.lastPlayed(game.run("tick 7"));
-        for (int tries = 0; !"contextmusic:day.b".equals(played) && tries < 40; tries++) {
-            played = TestGame.lastPlayed(game.run("/contextmusic next", "tick 1"));
-        }
-        assertEquals("contextmusic:day.b", played);
+        game.playUntil("contextmusic:day.b");
 
         assertEquals("contextmusic:day.a", TestGame.lastPlayed(game.run("/contextmusic prev", "tick 1")));
         assertEquals("contextmusic:day.c", TestGame.lastPlayed(game.run("/contextmusic prev", "tick 1")));

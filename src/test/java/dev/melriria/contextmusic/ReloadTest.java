@@ -16,11 +16,7 @@ class ReloadTest {
         Path a = game.audio("day", "a.ogg", 30);
         game.audio("day", "b.ogg", 30);
         game.load(TestGame.FAST);
-        String played = TestGame.lastPlayed(game.run("tick 7"));
-        for (int tries = 0; !"contextmusic:day.a".equals(played) && tries < 40; tries++) {
-            played = TestGame.lastPlayed(game.run("/contextmusic next", "tick 1"));
-        }
-        assertEquals("contextmusic:day.a", played);
+        game.playUntil("contextmusic:day.a");
 
         Files.delete(a);
         String output = game.run("/contextmusic reload", "tick 60");

@@ -58,6 +58,15 @@ final class TestGame {
         return output.toString(StandardCharsets.UTF_8);
     }
 
+    /** Lets the music start, then skips to the next track until this sound is the one started last. */
+    void playUntil(String sound) throws Exception {
+        String played = lastPlayed(run("tick 7"));
+        for (int tries = 0; !sound.equals(played) && tries < 40; tries++) {
+            played = lastPlayed(run("/contextmusic next", "tick 1"));
+        }
+        assertEquals(sound, played);
+    }
+
     /** The sound that the output started last, or null. */
     static String lastPlayed(String output) {
         Matcher played = Pattern.compile("\\[sound] play (\\S+)").matcher(output);
