@@ -156,11 +156,12 @@ public final class Main {
         if (constructors.length != 1) {
             throw new IllegalStateException(type.getName() + " needs exactly one public constructor");
         }
-        Object[] args = new Object[constructors[0].getParameterCount()];
+        Class<?>[] parameters = constructors[0].getParameterTypes();
+        Object[] args = new Object[parameters.length];
         for (int i = 0; i < args.length; i++) {
-            args[i] = injectable.get(constructors[0].getParameterTypes()[i]);
+            args[i] = injectable.get(parameters[i]);
             if (args[i] == null) {
-                throw new IllegalStateException(type.getName() + " asks for an unknown " + constructors[0].getParameterTypes()[i]);
+                throw new IllegalStateException(type.getName() + " asks for an unknown " + parameters[i]);
             }
         }
         try {
