@@ -112,9 +112,9 @@ public class ContextMusicClient {
     @SubscribeEvent
     public static void onPlayerHurt(LivingIncomingDamageEvent event) {
         Minecraft mc = Minecraft.getInstance();
-        // The damage event fires for every living entity. Only the exact instance of the local
-        // player marks combat.
-        if (mc.player != null && event.getEntity() == mc.player) {
+        // The damage event fires for every living entity, on the integrated server with its own
+        // player object. Only the entity with the local player's UUID marks combat.
+        if (mc.player != null && event.getEntity().getUUID().equals(mc.player.getUUID())) {
             ContextMusicPlayer.getInstance().getDetector().markCombat();
         }
     }

@@ -35,6 +35,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.level.Level;
@@ -197,8 +198,14 @@ public final class Main {
             }
             case "mobs" -> minecraft.level.entities.clear();
             case "hurt" -> {
-                minecraft.player.hurt(2.0F);
-                gameBus.post(new LivingIncomingDamageEvent(minecraft.player));
+                // The integrated server posts the event with its own player, which shares only the
+                // UUID with the client's; a blow that the shield blocks leaves no hurt time.
+                LivingEntity serverPlayer = new LivingEntity(minecraft.level, minecraft.player.blockPosition());
+                serverPlayer.setUUID(minecraft.player.getUUID());
+                gameBus.post(new LivingIncomingDamageEvent(serverPlayer));
+                if (!arg.equals("blocked")) {
+                    minecraft.player.hurt(2.0F);
+                }
             }
             case "music" -> minecraft.options.setSoundSourceVolume(SoundSource.MUSIC, Float.parseFloat(arg));
             case "menu" -> {

@@ -1,6 +1,8 @@
 // Stand-in of Minecraft 1.21.1's LivingEntity: a body with health at a block position.
 package net.minecraft.world.entity;
 
+import java.util.UUID;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -11,10 +13,19 @@ public class LivingEntity {
     private final Level level;
     private BlockPos pos;
     private float health = 20.0F;
+    private UUID uuid = UUID.randomUUID();
 
     public LivingEntity(Level level, BlockPos pos) {
         this.level = level;
         this.pos = pos;
+    }
+
+    public UUID getUUID() {
+        return uuid;
+    }
+
+    public void setUUID(UUID uuid) {
+        this.uuid = uuid;
     }
 
     public Level level() {
