@@ -83,8 +83,12 @@ public final class AudioFileSupport {
 
         ContextMusicMod.LOGGER.info("Context Music: konvertiere MP3 -> OGG via FFmpeg ({})",
                 source.getFileName());
-        // Encodes into the cache first so later exports of the same file can skip FFmpeg.
-        convertMp3ToOgg(source, cacheFile);
+        // Encodes into the cache first so later exports of the same file can skip FFmpeg. The
+        // output takes the cache entry's name only once FFmpeg has finished, so a failed or
+        // interrupted conversion leaves no entry newer than the source.
+        Path partFile = cacheDir.resolve(cacheFile.getFileName() + ".part");
+        convertMp3ToOgg(source, partFile);
+        Files.move(partFile, cacheFile, StandardCopyOption.REPLACE_EXISTING);
         Files.copy(cacheFile, targetOgg, StandardCopyOption.REPLACE_EXISTING);
         ContextMusicMod.LOGGER.info("Context Music: konvertiert -> {}", cacheFile.getFileName());
     }
