@@ -46,7 +46,7 @@ class ImportTest {
         JsonObject json = JsonParser.parseString(Files.readString(pack.resolve("assets/contextmusic/sounds.json")))
                 .getAsJsonObject();
         assertEquals(Set.of("day.track_01_intro", "night.moon_song"), json.keySet());
-        assertEquals("night/moon_song", json.getAsJsonObject("night.moon_song").getAsJsonArray("sounds")
+        assertEquals("contextmusic:night/moon_song", json.getAsJsonObject("night.moon_song").getAsJsonArray("sounds")
                 .get(0).getAsJsonObject().get("name").getAsString());
         assertTrue(Files.readString(pack.resolve("pack.mcmeta")).contains("\"pack_format\":34"));
     }

@@ -251,9 +251,10 @@ public final class MusicLibrary {
             for (MusicTrack track : tracks) {
                 JsonObject entry = new JsonObject();
                 JsonObject sound = new JsonObject();
-                // The name mirrors the file path under sounds/ with "/" and no extension. The key
-                // on the next line uses the "."-separated event id instead.
-                sound.addProperty("name", track.category().folderName() + "/" + track.trackId());
+                // The name is the file's id, contextmusic:<category>/<track>: without the namespace
+                // it would point into minecraft's sounds/. The key on the next line uses the
+                // "."-separated event id instead.
+                sound.addProperty("name", track.soundFileId().toString());
                 // Streaming lets long music files play without loading them fully into memory.
                 sound.addProperty("stream", true);
                 entry.add("sounds", GSON.toJsonTree(List.of(sound)));
