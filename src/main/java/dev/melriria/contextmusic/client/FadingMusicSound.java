@@ -3,6 +3,7 @@ package dev.melriria.contextmusic.client;
 import dev.melriria.contextmusic.ContextMusicMod;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.CompletableFuture;
@@ -150,7 +151,13 @@ public final class FadingMusicSound extends AbstractTickableSoundInstance {
         return CompletableFuture.supplyAsync(
                 () -> {
                     try {
-                        return new JOrbisAudioStream(Files.newInputStream(this.oggFile));
+                        InputStream input = Files.newInputStream(this.oggFile);
+                        try {
+                            return new JOrbisAudioStream(input);
+                        } catch (IOException | RuntimeException e) {
+                            input.close();
+                            throw e;
+                        }
                     } catch (IOException e) {
                         ContextMusicMod.LOGGER.error(
                                 "Context Music: OGG konnte nicht gelesen werden: {}", this.oggFile, e);
