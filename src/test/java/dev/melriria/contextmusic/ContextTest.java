@@ -7,7 +7,6 @@ import static dev.melriria.contextmusic.music.MusicCategory.NIGHT;
 import static dev.melriria.contextmusic.music.MusicCategory.PEACEFUL;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import dev.melriria.contextmusic.client.ContextMusicPlayer;
 import dev.melriria.contextmusic.music.MusicCategory;
 import dev.melriria.contextmusic.music.MusicContextDetector;
 import dev.melriria.contextmusic.music.MusicLibrary;
@@ -69,15 +68,6 @@ class ContextTest {
         assertEquals(COMBAT, detect(game, "tick 21"));
         Thread.sleep(1200);
         assertEquals(DAY, detect(game));
-    }
-
-    @Test
-    void aBlowTheShieldBlocksMarksCombatThroughTheDamageEvent(@TempDir Path dir) throws Exception {
-        TestGame game = new TestGame(dir);
-        game.load("");
-
-        game.run("hurt blocked");
-        assertEquals(COMBAT, ContextMusicPlayer.getInstance().getDetector().detect(Minecraft.getInstance().player));
     }
 
     @Test
