@@ -25,10 +25,8 @@ public final class ContextMusicCommands {
                     // onResourcesReloaded, a track could start before its sound is loaded, or a
                     // removed track could be replayed.
                     MusicLibrary.reload();
-                    ContextMusicPlayer player = ContextMusicPlayer.getInstance();
-                    player.onResourcesReloaded();
-                    Minecraft mc = Minecraft.getInstance();
-                    mc.reloadResourcePacks();
+                    ContextMusicPlayer.getInstance().onResourcesReloaded();
+                    Minecraft.getInstance().reloadResourcePacks();
                     // false means the confirmation is not broadcast to operators.
                     ctx.getSource().sendSuccess(
                             () -> Component.translatable("commands.contextmusic.reload.done"),
