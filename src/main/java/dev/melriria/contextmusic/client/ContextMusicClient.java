@@ -30,8 +30,8 @@ import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
-@Mod(value = "contextmusic", dist = Dist.CLIENT)
-@EventBusSubscriber(modid = "contextmusic", value = Dist.CLIENT)
+@Mod(value = ContextMusicMod.MODID, dist = Dist.CLIENT)
+@EventBusSubscriber(modid = ContextMusicMod.MODID, value = Dist.CLIENT)
 public class ContextMusicClient {
 
     public ContextMusicClient(IEventBus modEventBus) {

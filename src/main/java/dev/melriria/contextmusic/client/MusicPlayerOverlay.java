@@ -1,5 +1,6 @@
 package dev.melriria.contextmusic.client;
 
+import dev.melriria.contextmusic.ContextMusicMod;
 import dev.melriria.contextmusic.config.ContextMusicConfig;
 import dev.melriria.contextmusic.music.AudioFileSupport;
 import dev.melriria.contextmusic.music.MusicCategory;
@@ -17,7 +18,7 @@ import net.neoforged.neoforge.client.event.RenderGuiEvent;
 /**
  * Registered automatically for this mod id, on the client only.
  */
-@EventBusSubscriber(modid = "contextmusic", value = Dist.CLIENT)
+@EventBusSubscriber(modid = ContextMusicMod.MODID, value = Dist.CLIENT)
 public final class MusicPlayerOverlay {
     /**
      * ARGB colours; alpha 0xCC keeps the panel partly transparent.
